@@ -355,7 +355,7 @@ public class SdkAmapLocation extends SdkBase implements AMapLocationListener, Lo
                     // This is a paging request for getNearby: a non-zero cursor with a stored
                     // previous nearby location skips a new fix and reuses that location, so every
                     // page is queried from the same point.
-                    if (mCursor != 0 && null != mPreNearbyLocation && METHOD_GET_NEARBY.equalsIgnoreCase(mCachedMethodId)) {
+                    if (mCursor != 0 && null != mPreNearbyLocation && METHOD_GET_NEARBY.equalsIgnoreCase(methodId)) {
                         UniSdkUtils.i(TAG, "directly GET_NEARBY");
                         Message msg = Message.obtain();
                         msg.what = CODE_DIRECT_GET_NEARBY;
