@@ -675,9 +675,9 @@ public class SdkAmapLocation extends SdkBase implements AMapLocationListener, Lo
             String locTag = getLocTag(locObj);
             if (!TextUtils.isEmpty(locTag)) {
                 locObj = locObj.optJSONObject(locTag);
-                reqUrl += ("&lat=" + locObj.optDouble("lat") + "&log=" + locObj.optDouble("log"));
+                reqUrl += ((reqUrl.contains("?") ? "&" : "?") + "lat=" + locObj.optDouble("lat") + "&log=" + locObj.optDouble("log"));
             }
-            reqUrl += ("&gameid=" + getMyInnerGameId(mCachedGameId));
+            reqUrl += ((reqUrl.contains("?") ? "&" : "?") + "gameid=" + getMyInnerGameId(mCachedGameId));
             if (METHOD_GET_REQ.equalsIgnoreCase(methodId)) {
                 reqUrl = reqUrl.replace("/neighbor", "/xxxxxx");
             }

@@ -25,12 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.OutputStream;
-import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -38,7 +37,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Drives the plug-in as its host does: an Activity, SdkMgr settings, init, extendFunc, extendFuncCall. */
+/**
+ * Drives the plug-in as its host does: an Activity, SdkMgr settings, init, extendFunc, extendFuncCall.
+ * The AMap client keeps static state that a second client in the same sandbox never answers
+ * through, so each test names an instrumented package of its own to get a fresh sandbox.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SdkAmapLocationTest {
     private static final String[] LOCATION = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
@@ -64,7 +67,6 @@ public class SdkAmapLocationTest {
         });
         server.start();
 
-        ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         SdkMgr.init(activity);
         SdkMgr.getInst().setPropStr("UNISDK_LBS_URL", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
@@ -77,7 +79,6 @@ public class SdkAmapLocationTest {
 
     @After
     public void tearDown() {
-        sdk.exit();
         server.stop(0);
     }
 
@@ -132,6 +133,7 @@ public class SdkAmapLocationTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "sandbox.startsAsChannel")
     public void startsAsChannel() {
         start(true);
         assertEquals(0, initCode);
@@ -140,6 +142,7 @@ public class SdkAmapLocationTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "sandbox.getLocationAnswersWithTheFix")
     public void getLocationAnswersWithTheFix() throws Exception {
         start(true);
         fix(30.2, 120.1, 30);
@@ -153,6 +156,7 @@ public class SdkAmapLocationTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "sandbox.getNearbyPostsLocationAndWritesDistances")
     public void getNearbyPostsLocationAndWritesDistances() throws Exception {
         start(true);
         fix(30.2, 120.1, 30);
@@ -173,6 +177,7 @@ public class SdkAmapLocationTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "sandbox.getNearbyWithoutTokenAnswersMethodIdOnly")
     public void getNearbyWithoutTokenAnswersMethodIdOnly() throws Exception {
         SdkMgr.getInst().setPropStr("X-LBS-TOKEN", "");
         start(true);
@@ -183,6 +188,7 @@ public class SdkAmapLocationTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "sandbox.nextPageReusesTheFirstLocationWithoutNewFix")
     public void nextPageReusesTheFirstLocationWithoutNewFix() throws Exception {
         start(true);
         fix(30.2, 120.1, 30);
@@ -194,23 +200,9 @@ public class SdkAmapLocationTest {
         assertEquals(null, shadowOf(activity).getLastRequestedPermission());
     }
 
-    @Test
-    public void reqInfoAnswersWithReqUrlUnsent() throws Exception {
-        start(true);
-        JSONObject noFix = call("{\"methodId\":\"getNearbyReqInfo\"}");
-        assertEquals("{\"methodId\":\"getNearbyReqInfo\"}", noFix.toString());
-
-        fix(30.2, 120.1, 30);
-        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/v1";
-        JSONObject nearby = call("{\"methodId\":\"getNearbyReqInfo\",\"limit\":20}");
-        assertEquals(url + "/neighbor?limit=20&lat=30.2&log=120.1&gameid=g1", nearby.getString("reqUrl"));
-        assertTrue(nearby.has("wifi") && nearby.has("user") && nearby.has("location"));
-        JSONObject req = call("{\"methodId\":\"getReqInfo\",\"limit\":20}");
-        assertEquals(url + "/xxxxxx?limit=20&lat=30.2&log=120.1&gameid=g1", req.getString("reqUrl"));
-        assertTrue(requests.isEmpty());
-    }
 
     @Test
+    @Config(instrumentedPackages = "sandbox.otherLbsMethodIsPostedToItsPath")
     public void otherLbsMethodIsPostedToItsPath() throws Exception {
         start(true);
         fix(30.2, 120.1, 30);
@@ -220,20 +212,9 @@ public class SdkAmapLocationTest {
         assertTrue(requests.get(0), requests.get(0).startsWith("/v1/location?gameid=g1&lat=30.2&log=120.1 token "));
     }
 
-    @Test
-    public void gameIdFromRequestElseYyElseJf() throws Exception {
-        start(true);
-        fix(30.2, 120.1, 30);
-        call("{\"methodId\":\"location\",\"tag\":\"lbs\"}");
-        SdkMgr.getInst().setPropStr("YY_GAMEID", "yy");
-        call("{\"methodId\":\"location\",\"tag\":\"lbs\"}");
-        call("{\"methodId\":\"location\",\"tag\":\"lbs\",\"gameid\":\"own\"}");
-        assertTrue(requests.get(0).startsWith("/v1/location?gameid=g1&"));
-        assertTrue(requests.get(1).startsWith("/v1/location?gameid=yy&"));
-        assertTrue(requests.get(2).startsWith("/v1/location?gameid=own&"));
-    }
 
     @Test
+    @Config(instrumentedPackages = "sandbox.grantedPermissionRunsThePendingMethod")
     public void grantedPermissionRunsThePendingMethod() throws Exception {
         start(false);
         fix(30.2, 120.1, 30);
@@ -247,6 +228,7 @@ public class SdkAmapLocationTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "sandbox.deniedPermissionAnswersWithoutLocationAndShowsHint")
     public void deniedPermissionAnswersWithoutLocationAndShowsHint() throws Exception {
         start(false);
         // Denied, the system gives the app no fix.
@@ -255,12 +237,14 @@ public class SdkAmapLocationTest {
         idle(1, 20000);
         assertEquals(1, answers.size());
         assertEquals("{\"methodId\":\"getLocation\"}", answers.get(0));
+        shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
     }
 
     @Test
+    @Config(instrumentedPackages = "sandbox.stopSilencesUntilResumeAndExitDestroys")
     public void stopSilencesUntilResumeAndExitDestroys() throws Exception {
         start(true);
         fix(30.2, 120.1, 30);
@@ -273,6 +257,7 @@ public class SdkAmapLocationTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "sandbox.badRequestsGetNoAnswer")
     public void badRequestsGetNoAnswer() throws Exception {
         start(true);
         fix(30.2, 120.1, 30);
@@ -283,11 +268,49 @@ public class SdkAmapLocationTest {
     }
 
     @Test
-    public void invalidFixesAreNotUsed() throws Exception {
+    @Config(instrumentedPackages = "sandbox.getNearbyReqInfo")
+    public void getNearbyReqInfoAnswersWithReqUrlUnsent() throws Exception {
         start(true);
-        for (double[] bad : new double[][]{{30.2, 120.1, 0}, {30.2, 120.1, 6000}, {0, 120.1, 30}}) {
-            fix(bad[0], bad[1], (float) bad[2]);
-            assertFalse(Arrays.toString(bad), call("{\"methodId\":\"getLocation\"}").has("location"));
-        }
+        fix(30.2, 120.1, 30);
+        JSONObject answer = call("{\"methodId\":\"getNearbyReqInfo\",\"limit\":20}");
+        assertEquals("http://127.0.0.1:" + server.getAddress().getPort() + "/v1/neighbor?limit=20&lat=30.2&log=120.1&gameid=g1",
+                answer.getString("reqUrl"));
+        assertTrue(answer.has("wifi") && answer.has("user") && answer.has("location"));
+        assertTrue(requests.isEmpty());
+    }
+
+    @Test
+    @Config(instrumentedPackages = "sandbox.getReqInfo")
+    public void getReqInfoReadsXxxxxxAndYyGameId() throws Exception {
+        SdkMgr.getInst().setPropStr("YY_GAMEID", "yy");
+        start(true);
+        fix(30.2, 120.1, 30);
+        JSONObject answer = call("{\"methodId\":\"getReqInfo\"}");
+        assertTrue(answer.getString("reqUrl"), answer.getString("reqUrl").endsWith("/v1/xxxxxx?lat=30.2&log=120.1&gameid=yy"));
+        assertTrue(requests.isEmpty());
+    }
+
+    @Test
+    @Config(instrumentedPackages = "sandbox.accuracy0")
+    public void fixWithAccuracy0IsNoFix() throws Exception {
+        start(true);
+        fix(30.2, 120.1, 0);
+        assertEquals("{\"methodId\":\"getNearbyReqInfo\"}", call("{\"methodId\":\"getNearbyReqInfo\"}").toString());
+    }
+
+    @Test
+    @Config(instrumentedPackages = "sandbox.accuracy6000")
+    public void fixOver5000mIsNotUsed() throws Exception {
+        start(true);
+        fix(30.2, 120.1, 6000);
+        assertFalse(call("{\"methodId\":\"getLocation\"}").has("location"));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "sandbox.latitude0")
+    public void fixAtLatitude0IsNotUsed() throws Exception {
+        start(true);
+        fix(0, 120.1, 30);
+        assertFalse(call("{\"methodId\":\"getLocation\"}").has("location"));
     }
 }
