@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -65,7 +63,7 @@ public class ExampleHost {
                 start();
                 sdk.exit();
             } else if (words[0].equals("fix")) {
-                fix(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Float.parseFloat(words[3]));
+                SdkAmapLocationTest.fix(activity, Double.parseDouble(words[1]), Double.parseDouble(words[2]), Float.parseFloat(words[3]));
             } else if (words[0].equals("wifi")) {
                 ScanResult result = new ScanResult();
                 result.BSSID = words[1];
@@ -92,18 +90,6 @@ public class ExampleHost {
             sdk.setExtendFuncListener(answer -> System.out.println("answer: " + answer));
             sdk.init(code -> System.out.println("finishInit: " + code));
         }
-    }
-
-    private void fix(double lat, double lng, float accuracy) {
-        LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setLocationEnabled(true);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setAccuracy(accuracy);
-        location.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(location);
     }
 
     /**

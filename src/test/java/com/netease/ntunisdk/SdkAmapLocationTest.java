@@ -82,7 +82,8 @@ public class SdkAmapLocationTest {
         server.stop(0);
     }
 
-    private void fix(double lat, double lng, float accuracy) {
+    /** Gives the device a GPS fix through Robolectric's LocationManager shadow (the example host uses it too). */
+    static void fix(Activity activity, double lat, double lng, float accuracy) {
         LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setLocationEnabled(true);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -145,7 +146,7 @@ public class SdkAmapLocationTest {
     @Config(instrumentedPackages = "sandbox.getLocationAnswersWithTheFix")
     public void getLocationAnswersWithTheFix() throws Exception {
         start(true);
-        fix(30.2, 120.1, 30);
+        fix(activity, 30.2, 120.1, 30);
         JSONObject answer = call("{\"methodId\":\"getLocation\"}");
         assertEquals("getLocation", answer.getString("methodId"));
         JSONObject location = answer.getJSONObject("location");
@@ -159,7 +160,7 @@ public class SdkAmapLocationTest {
     @Config(instrumentedPackages = "sandbox.getNearbyPostsLocationAndWritesDistances")
     public void getNearbyPostsLocationAndWritesDistances() throws Exception {
         start(true);
-        fix(30.2, 120.1, 30);
+        fix(activity, 30.2, 120.1, 30);
         JSONObject answer = call("{\"methodId\":\"getNearby\",\"distance\":500,\"limit\":20,\"cursor\":0,\"serverid\":\"0\",\"gameid\":\"g9\"}");
         assertEquals("getNearby", answer.getString("methodId"));
         double distance = answer.getJSONArray("results").getJSONObject(0).getDouble("distance");
@@ -181,7 +182,7 @@ public class SdkAmapLocationTest {
     public void getNearbyWithoutTokenAnswersMethodIdOnly() throws Exception {
         SdkMgr.getInst().setPropStr("X-LBS-TOKEN", "");
         start(true);
-        fix(30.2, 120.1, 30);
+        fix(activity, 30.2, 120.1, 30);
         JSONObject answer = call("{\"methodId\":\"getNearby\",\"limit\":20}");
         assertEquals("{\"methodId\":\"getNearby\"}", answer.toString());
         assertTrue(requests.isEmpty());
@@ -191,7 +192,7 @@ public class SdkAmapLocationTest {
     @Config(instrumentedPackages = "sandbox.nextPageReusesTheFirstLocationWithoutNewFix")
     public void nextPageReusesTheFirstLocationWithoutNewFix() throws Exception {
         start(true);
-        fix(30.2, 120.1, 30);
+        fix(activity, 30.2, 120.1, 30);
         call("{\"methodId\":\"getNearby\",\"limit\":20,\"cursor\":0}");
         // A new fix would now have to ask for the permissions again; the next page does not.
         shadowOf(activity.getApplication()).denyPermissions(LOCATION);
@@ -205,7 +206,7 @@ public class SdkAmapLocationTest {
     @Config(instrumentedPackages = "sandbox.otherLbsMethodIsPostedToItsPath")
     public void otherLbsMethodIsPostedToItsPath() throws Exception {
         start(true);
-        fix(30.2, 120.1, 30);
+        fix(activity, 30.2, 120.1, 30);
         JSONObject answer = call("{\"methodId\":\"location\",\"tag\":\"lbs\"}");
         assertEquals("location", answer.getString("methodId"));
         assertTrue(answer.has("results"));
@@ -217,7 +218,7 @@ public class SdkAmapLocationTest {
     @Config(instrumentedPackages = "sandbox.grantedPermissionRunsThePendingMethod")
     public void grantedPermissionRunsThePendingMethod() throws Exception {
         start(false);
-        fix(30.2, 120.1, 30);
+        fix(activity, 30.2, 120.1, 30);
         assertNoAnswer("{\"methodId\":\"getLocation\"}");
         int code = requestedCode();
         shadowOf(activity.getApplication()).grantPermissions(LOCATION);
@@ -247,7 +248,7 @@ public class SdkAmapLocationTest {
     @Config(instrumentedPackages = "sandbox.stopSilencesUntilResumeAndExitDestroys")
     public void stopSilencesUntilResumeAndExitDestroys() throws Exception {
         start(true);
-        fix(30.2, 120.1, 30);
+        fix(activity, 30.2, 120.1, 30);
         sdk.sdkOnStop();
         assertNoAnswer("{\"methodId\":\"getLocation\"}");
         sdk.sdkOnResume();
@@ -260,7 +261,7 @@ public class SdkAmapLocationTest {
     @Config(instrumentedPackages = "sandbox.badRequestsGetNoAnswer")
     public void badRequestsGetNoAnswer() throws Exception {
         start(true);
-        fix(30.2, 120.1, 30);
+        fix(activity, 30.2, 120.1, 30);
         assertNoAnswer("{\"methodId\":\"\"}");
         assertNoAnswer("{\"methodId\":\"location\"}");
         assertNoAnswer("{\"methodId\":");
@@ -271,7 +272,7 @@ public class SdkAmapLocationTest {
     @Config(instrumentedPackages = "sandbox.getNearbyReqInfo")
     public void getNearbyReqInfoAnswersWithReqUrlUnsent() throws Exception {
         start(true);
-        fix(30.2, 120.1, 30);
+        fix(activity, 30.2, 120.1, 30);
         JSONObject answer = call("{\"methodId\":\"getNearbyReqInfo\",\"limit\":20}");
         assertEquals("http://127.0.0.1:" + server.getAddress().getPort() + "/v1/neighbor?limit=20&lat=30.2&log=120.1&gameid=g1",
                 answer.getString("reqUrl"));
@@ -284,7 +285,7 @@ public class SdkAmapLocationTest {
     public void getReqInfoReadsXxxxxxAndYyGameId() throws Exception {
         SdkMgr.getInst().setPropStr("YY_GAMEID", "yy");
         start(true);
-        fix(30.2, 120.1, 30);
+        fix(activity, 30.2, 120.1, 30);
         JSONObject answer = call("{\"methodId\":\"getReqInfo\"}");
         assertTrue(answer.getString("reqUrl"), answer.getString("reqUrl").endsWith("/v1/xxxxxx?lat=30.2&log=120.1&gameid=yy"));
         assertTrue(requests.isEmpty());
@@ -294,7 +295,7 @@ public class SdkAmapLocationTest {
     @Config(instrumentedPackages = "sandbox.accuracy0")
     public void fixWithAccuracy0IsNoFix() throws Exception {
         start(true);
-        fix(30.2, 120.1, 0);
+        fix(activity, 30.2, 120.1, 0);
         assertEquals("{\"methodId\":\"getNearbyReqInfo\"}", call("{\"methodId\":\"getNearbyReqInfo\"}").toString());
     }
 
@@ -302,7 +303,7 @@ public class SdkAmapLocationTest {
     @Config(instrumentedPackages = "sandbox.accuracy6000")
     public void fixOver5000mIsNotUsed() throws Exception {
         start(true);
-        fix(30.2, 120.1, 6000);
+        fix(activity, 30.2, 120.1, 6000);
         assertFalse(call("{\"methodId\":\"getLocation\"}").has("location"));
     }
 
@@ -310,7 +311,7 @@ public class SdkAmapLocationTest {
     @Config(instrumentedPackages = "sandbox.latitude0")
     public void fixAtLatitude0IsNotUsed() throws Exception {
         start(true);
-        fix(0, 120.1, 30);
+        fix(activity, 0, 120.1, 30);
         assertFalse(call("{\"methodId\":\"getLocation\"}").has("location"));
     }
 }
