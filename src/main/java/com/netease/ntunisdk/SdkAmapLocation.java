@@ -33,13 +33,13 @@ import com.netease.ntunisdk.base.UniSdkUtils;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -103,7 +103,7 @@ public class SdkAmapLocation extends SdkBase implements AMapLocationListener, Lo
     private int mLimit;
     private int mCursor;
     private String mServerId;
-    private final Map<String, Object> mOtherParams = new HashMap<>();
+    private final Map<String, Object> mOtherParams = new ConcurrentHashMap<>();
     private Handler mWorkerHandler;
     private Handler mMainHandler;
     private boolean mInBlackList = false;
