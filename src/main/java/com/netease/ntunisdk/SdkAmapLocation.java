@@ -130,7 +130,7 @@ public class SdkAmapLocation extends SdkBase implements AMapLocationListener, Lo
         // This is the same worker looper that the system provider updates use.
         mWorkerHandler = new WorkerHandler(HandlerThreadUtil.getWorkerThread().getLooper(), this);
         mMainHandler = new MainHandler(Looper.getMainLooper(), this);
-        mInBlackList = isBlackListDeivces();
+        mInBlackList = isBlackListDevice();
         UniSdkUtils.i(TAG, "this devices is in black-list? - " + mInBlackList);
 
         if (null != onFinishInitListener) {
@@ -1142,7 +1142,7 @@ public class SdkAmapLocation extends SdkBase implements AMapLocationListener, Lo
                 && 0 != location.getLongitude();
     }
 
-    private static boolean isBlackListDeivces() {
+    private static boolean isBlackListDevice() {
         boolean isOk = false;
         String thisDevice = Build.DEVICE + "#" + Build.MANUFACTURER + "#" + Build.BRAND + "#" + Build.BOARD + "#" + Build.MODEL;
         // All build fields are joined and upper-cased and then substring-matched, so an entry
