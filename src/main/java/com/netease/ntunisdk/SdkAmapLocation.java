@@ -313,8 +313,8 @@ public class SdkAmapLocation extends SdkBase implements AMapLocationListener, Lo
         // ConnectServTask adds them to the body without overwriting existing keys and then clears
         // them, so they apply to one request only.
         mOtherParams.clear();
-        for (Iterator iter = jsonObject.keys(); iter.hasNext(); ) {
-            String key = String.valueOf(iter.next());
+        for (Iterator<String> iter = jsonObject.keys(); iter.hasNext(); ) {
+            String key = iter.next();
             mOtherParams.put(key, jsonObject.opt(key));
         }
     }
@@ -659,7 +659,7 @@ public class SdkAmapLocation extends SdkBase implements AMapLocationListener, Lo
             jsonObject.putOpt("system", sysObj);
 
             // add model info
-            jsonObject.putOpt("model", android.os.Build.MANUFACTURER + "#" + Build.BRAND + "#" + android.os.Build.MODEL);
+            jsonObject.putOpt("model", Build.MANUFACTURER + "#" + Build.BRAND + "#" + Build.MODEL);
         } catch (JSONException e) {
             UniSdkUtils.w(TAG, "" + e.getMessage());
         }
@@ -998,7 +998,6 @@ public class SdkAmapLocation extends SdkBase implements AMapLocationListener, Lo
         private String mUrl;
 
         ConnectServTask(SdkAmapLocation inst, String url, String mid) {
-            super();
             UniSdkUtils.i(TAG, "ConnectServTask init");
             mRef = new WeakReference<>(inst);
             // "gameid" is joined with "&" when the URL already has a query and with "?" otherwise.
