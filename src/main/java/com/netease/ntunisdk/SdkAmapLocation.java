@@ -207,11 +207,11 @@ public class SdkAmapLocation extends SdkBase implements AMapLocationListener, Lo
                 // add system list
                 List<String> providers = androidLocationManager.getProviders(true);
                 if (null != providers && !providers.isEmpty()) {
-                    for (String tag : providers) {
+                    for (String provider : providers) {
                         // The system providers report on the worker looper every 800 ms with no
                         // minimum distance. Their callback only logs; the readings are used
                         // through getLastKnownLocation in getAndroidLocation.
-                        androidLocationManager.requestLocationUpdates(tag, 800, 0.f, this, HandlerThreadUtil.getWorkerThread().getLooper());
+                        androidLocationManager.requestLocationUpdates(provider, 800, 0.f, this, HandlerThreadUtil.getWorkerThread().getLooper());
                     }
                 }
             }
@@ -622,12 +622,12 @@ public class SdkAmapLocation extends SdkBase implements AMapLocationListener, Lo
         Location result = null;
         List<String> providers = androidLocationManager.getProviders(true);
         if (null != providers && !providers.isEmpty()) {
-            for (String tag : providers) {
+            for (String provider : providers) {
                 // Blacklisted devices read only the network provider.
-                if (mInBlackList && !tag.equalsIgnoreCase(LocationManager.NETWORK_PROVIDER))
+                if (mInBlackList && !provider.equalsIgnoreCase(LocationManager.NETWORK_PROVIDER))
                     continue;
                 try {
-                    Location tmp = androidLocationManager.getLastKnownLocation(tag);
+                    Location tmp = androidLocationManager.getLastKnownLocation(provider);
                     if (checkValid(tmp)) {
                         // return the most recently location
                         if (null == result || result.getTime() < tmp.getTime()) {
@@ -997,7 +997,7 @@ public class SdkAmapLocation extends SdkBase implements AMapLocationListener, Lo
         private final String mMethodId;
         private String mUrl;
 
-        ConnectServTask(SdkAmapLocation inst, String url, String mid) {
+        ConnectServTask(SdkAmapLocation inst, String url, String methodId) {
             UniSdkUtils.i(TAG, "ConnectServTask init");
             mRef = new WeakReference<>(inst);
             // "gameid" is joined with "&" when the URL already has a query and with "?" otherwise.
@@ -1005,7 +1005,7 @@ public class SdkAmapLocation extends SdkBase implements AMapLocationListener, Lo
             // and ".../v1/location" becomes ".../v1/location?gameid=...".
             mUrl = url + (url.contains("?") ? "&" : "?") + "gameid=" + SdkAmapLocation.getMyInnerGameId(inst.mCachedGameId);
             mToken = SdkMgr.getInst().getPropStr("X-LBS-TOKEN");
-            mMethodId = mid;
+            mMethodId = methodId;
         }
 
         private void appendOtherParams(JSONObject jsonObject) throws JSONException {
